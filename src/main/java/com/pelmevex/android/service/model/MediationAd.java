@@ -90,7 +90,7 @@ public class MediationAd extends AdSource implements Serializable{
 			JSONObject requestJson = new JSONObject();
 			if (requestArgs != null && requestArgs.size() > 0) {
 				ConfigStore config = ConfigStore.getInstance();
-				Map<String, String> configMap = config.macroValues;
+				Map<String, String> configMap = config.macros;
 				for (Map.Entry<String, String> entry : requestArgs.entrySet()) {
 					if (configMap
 							.containsKey(entry.getValue())) {
@@ -123,7 +123,7 @@ public class MediationAd extends AdSource implements Serializable{
 	public void resolveRequestArgs() {
 		if (requestArgs != null && requestArgs.size() > 0) {
 			ConfigStore config = ConfigStore.getInstance();
-			Map<String, String> configMap = config.macroValues;
+			Map<String, String> configMap = config.macros;
 			// A put on an existing key is not a structural change, so replacing values during
 			// iteration is allowed. This is a single pass: a substituted value is not resolved
 			// again.

@@ -2,7 +2,7 @@ package com.pelmevex.android.service.model;
 
 import android.content.Context;
 
-import com.pelmevex.android.service.util.Logger;
+import com.pelmevex.android.service.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
