@@ -43,7 +43,7 @@ public abstract class AdSource implements Serializable
     
     public long getSourceOrder()
     {
-    	return this.sourceOrder;
+    	return this.sourceOrder == null ? 0 : this.sourceOrder;
     }
 
     /**

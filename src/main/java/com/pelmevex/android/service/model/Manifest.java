@@ -266,6 +266,7 @@ public class Manifest implements Serializable
             final JSONObject jadSource = json.getJSONObject("ad_source");
             this.adSource = AdSourceFactory.getInstance().create(jadSource);
 
+            this.mediationSource = null;
             if (json.has("mediation_source"))
             {
                 this.mediationSource = new MediationAd();

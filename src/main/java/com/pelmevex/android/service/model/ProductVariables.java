@@ -66,7 +66,8 @@ public class ProductVariables implements Serializable
                     Iterator it = objectVars.keys();
                     while (it.hasNext())
                     {
-                        variableMap.put(objectVars.getString((String) it.next()), objectVars.getString((String) it.next()));
+                        String key = (String) it.next();
+                        variableMap.put(key, objectVars.getString(key));
                     }
 
                 }

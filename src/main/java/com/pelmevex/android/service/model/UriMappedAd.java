@@ -33,7 +33,7 @@ public class UriMappedAd extends AdSource {
 				uriMapping = new HashMap<String,String>();
 				JSONObject uriMappingJson = json.getJSONObject("uri_mapping");
 				JSONArray keys = uriMappingJson.names();
-				for (int i=0; i<keys.length(); i++) {
+				for (int i=0; keys != null && i<keys.length(); i++) {
 					String key = keys.getString(i);
 					String value = uriMappingJson.getString(key);
 					uriMapping.put(key, value);

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,6 +69,24 @@ public class ManifestTest
 
         final ProductVariables vars = manifest.getAdVariables().get("interstitial").get(0);
         assertEquals("25", vars.getProductVariables().get("banner").get("age"));
+    }
+
+    @Test
+    public void refreshWithoutOptionalKeys() throws Exception
+    {
+        final Manifest manifest = read(sample());
+        final JSONObject json = sample();
+        json.remove("mediation_source");
+        final JSONArray sources = json.getJSONArray("additional_ad_sources").getJSONObject(0).getJSONArray("sources");
+        sources.getJSONObject(0).remove("source_order");
+        sources.getJSONObject(0).put("uri_mapping", new JSONObject());
+        sources.getJSONObject(1).remove("source_order");
+        manifest.readJson(json);
+
+        assertNull(manifest.getMediationSource());
+        final List<AdSource> zone = manifest.additionalAdSources.get("interstitial");
+        assertEquals(2, zone.size());
+        assertTrue(((UriMappedAd) zone.get(0)).getUriMapping().isEmpty());
     }
 
     @Test
