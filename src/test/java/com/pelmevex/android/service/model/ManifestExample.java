@@ -2,7 +2,6 @@ package com.pelmevex.android.service.model;
 
 import com.pelmevex.android.service.PelmeVexService;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,17 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ManifestExample
 {
-    static String readManifestText() throws Exception
+    static JSONObject readManifest() throws Exception
     {
         final String file = System.getProperty("manifest");
         if (file != null && !file.isEmpty())
         {
-            return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         }
-        try (InputStream in = ManifestExample.class.getResourceAsStream("/sample-manifest.json"))
-        {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return ManifestTest.sample();
     }
 
     @Test
@@ -44,7 +40,7 @@ public class ManifestExample
         final Manifest manifest = new Manifest();
         try
         {
-            manifest.readJson(new JSONObject(readManifestText()));
+            manifest.readJson(readManifest());
         }
         catch (final Exception e)
         {
