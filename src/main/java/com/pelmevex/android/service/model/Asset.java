@@ -60,17 +60,10 @@ public class Asset implements Serializable
 
             this.contentType = json.getString("content_type");
 
-            {
-                final Long l = json.getLong("size");
-                this.size = l != null ? l : -1;
-            }
+            this.size = json.getLong("size");
 
-            {
-                final Long l = json.getLong("always_cache");
-                final long aci = l != null ? l : 0;
-                // Only the exact value 1 means always cache. Any other number is false.
-                this.alwaysCache = aci == 1;
-            }
+            // Only the exact value 1 means always cache. Any other number is false.
+            this.alwaysCache = json.getLong("always_cache") == 1;
 
             // parseDate turns text it cannot parse into one day from now, in UTC.
             this.expirationDate = Manifest.parseDate(json.getString("expiration_date"));

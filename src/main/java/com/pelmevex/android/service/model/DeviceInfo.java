@@ -139,13 +139,10 @@ public class DeviceInfo
     public String getPublicIpAddress()
     {
         String ip = null;
-        if (PelmeVexService.class != null)
+        final IpInfo info = PelmeVexService.getIpInfo();
+        if (info != null)
         {
-            final IpInfo info = PelmeVexService.getIpInfo();
-            if (info != null)
-            {
-                ip = info.ipAddress;
-            }
+            ip = info.ipAddress;
         }
         return ip;
     }

@@ -63,7 +63,7 @@ public class DfpAdSource extends AdSource implements Serializable
      */
     public String getFeatures()
     {
-        String features = (String) PelmeVexService.getFeatureArgs().get("feat");
+        String features = PelmeVexService.getFeatureArgs().get("feat");
         if (features == null)
         {
             features = "";

@@ -258,7 +258,7 @@ public class Manifest implements Serializable
                     for (int j = 0; j < productVars.length(); j++)
                     {
                         ProductVariables pV = new ProductVariables(productVars.getJSONObject(j));
-                        if (pV != null) prodVars.add(pV);
+                        prodVars.add(pV);
                     }
                 }
             }

@@ -89,8 +89,7 @@ public class MediationAd extends AdSource implements Serializable{
 		try {
 			JSONObject requestJson = new JSONObject();
 			if (requestArgs != null && requestArgs.size() > 0) {
-				ConfigStore config = ConfigStore.getInstance();
-				Map<String, String> configMap = config.macros;
+				Map<String, String> configMap = ConfigStore.getInstance().macros;
 				for (Map.Entry<String, String> entry : requestArgs.entrySet()) {
 					if (configMap
 							.containsKey(entry.getValue())) {
@@ -122,8 +121,7 @@ public class MediationAd extends AdSource implements Serializable{
 	 */
 	public void resolveRequestArgs() {
 		if (requestArgs != null && requestArgs.size() > 0) {
-			ConfigStore config = ConfigStore.getInstance();
-			Map<String, String> configMap = config.macros;
+			Map<String, String> configMap = ConfigStore.getInstance().macros;
 			// A put on an existing key is not a structural change, so replacing values during
 			// iteration is allowed. This is a single pass: a substituted value is not resolved
 			// again.

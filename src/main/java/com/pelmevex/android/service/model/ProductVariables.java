@@ -59,14 +59,13 @@ public class ProductVariables implements Serializable
                 // in productVariables.
                 this.getProductVariables().put(product, variableMap);
 
-                int length = var.length();
                 for (int i = 0; i < var.length(); i++)
                 {
                     JSONObject objectVars = var.getJSONObject(i);
-                    Iterator it = objectVars.keys();
+                    Iterator<String> it = objectVars.keys();
                     while (it.hasNext())
                     {
-                        String key = (String) it.next();
+                        String key = it.next();
                         variableMap.put(key, objectVars.getString(key));
                     }
 

@@ -28,7 +28,7 @@ public class SessionInfo {
 	String applicationId;
 	
 	public SessionInfo(Context context) {
-		deviceInfo = new com.pelmevex.android.service.model.DeviceInfo(context);
+		deviceInfo = new DeviceInfo(context);
 	}
 	
 	final DeviceInfo deviceInfo;
