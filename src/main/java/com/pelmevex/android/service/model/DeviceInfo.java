@@ -129,8 +129,7 @@ public class DeviceInfo
 
     public String getCarrier()
     {
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        return this.context == null ? null : ((TelephonyManager) this.context.getSystemService("phone")).getNetworkOperatorName();
+        return this.context == null ? null : ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
     }
 
     /**
