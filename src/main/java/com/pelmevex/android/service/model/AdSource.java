@@ -144,9 +144,9 @@ public abstract class AdSource implements Serializable
 
 		public int compareSources(AdSource left, AdSource right)
 		{
-			long loff = left.getSourceOrder();
-			long roff = right.getSourceOrder();
-			return (int) roff - (int) loff;
+			long leftOrder = left.getSourceOrder();
+			long rightOrder = right.getSourceOrder();
+			return (int) rightOrder - (int) leftOrder;
 		}
 
 	};

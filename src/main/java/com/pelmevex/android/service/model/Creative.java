@@ -43,10 +43,10 @@ public class Creative implements Serializable
     {
         final Map<String, Asset> map = new HashMap<String, Asset>();
 
-        for (final String url : this.assetUrls)
+        for (final String key : this.assetUrls)
         {
-            final Asset a = manifest.getAsset(url);
-            map.put(url, a);
+            final Asset a = manifest.getAsset(key);
+            map.put(key, a);
         }
 
         return map;

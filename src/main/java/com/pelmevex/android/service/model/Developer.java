@@ -54,9 +54,9 @@ public class Developer implements Serializable
 
     public JSONObject toJson()
     {
-        final JSONObject x = new JSONObject();
-        this.fillJson(x);
-        return x;
+        final JSONObject json = new JSONObject();
+        this.fillJson(json);
+        return json;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DeviceInfo
         return PelmeVexService.isTrackingLimited() ? 0 : 1;
     }
 
-    public String getLanguage2()
+    public String getLanguage()
     {
         return Locale.getDefault().getLanguage();
     }
@@ -171,7 +171,7 @@ public class DeviceInfo
             json.putOpt("screen_DPI", this.getScreenDpi());
             json.putOpt("carrier", this.getCarrier());
             json.putOpt("connection_type", this.getConnectionType());
-            json.putOpt("language", this.getLanguage2());
+            json.putOpt("language", this.getLanguage());
             json.putOpt("manufacturer", this.getManufacturer());
             json.putOpt("latitude", PelmeVexService.getLatitude());
             json.putOpt("longitude", PelmeVexService.getLongitude());

@@ -288,10 +288,10 @@ public class Manifest implements Serializable
 
                     for (int j = 0; j < jadSources.length(); j++)
                     {
-                        AdSource aSoucre = AdSourceFactory.getInstance().create(jadSources.getJSONObject(j));
+                        AdSource source = AdSourceFactory.getInstance().create(jadSources.getJSONObject(j));
                         // A null from the factory is skipped, so the list holds only built
                         // sources.
-                        if (aSoucre != null) aSources.add(aSoucre);
+                        if (source != null) aSources.add(source);
                     }
                     
                     //sort ad sources from high to low
